@@ -1,0 +1,17 @@
+package com.evteria.xiaomi2048.mi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any broadcast it receives just (re)starts LocalNotifyService.
+ */
+public class LocalNotifyServiceGuard extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent temp = new Intent(context, LocalNotifyService.class);
+            context.startService(temp);
+        }
+};

@@ -1,0 +1,90 @@
+package com.zaldenex.sender;
+
+import android.content.Context;
+
+import com.zaldenex.Crasheye;
+import com.zaldenex.CrasheyeConstants;
+import com.zaldenex.CrasheyeCore;
+import com.zaldenex.ReportField;
+import com.zaldenex.collector.ReportData;
+import com.zaldenex.collector.ReportDataFactory;
+import com.zaldenex.log.Logger;
+import com.zaldenex.util.JSONReportBuilder;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class SendSessionReport {
+	
+	public SendSessionReport(){
+		String postJsonData = getPostJsonData();
+		int ret = HttpSenderEx.SendDumpHttpPost("session", postJsonData);
+		if(ret==0){
+			Logger.logInfo(Crasheye.LOG_TAG, "Send Session Success!");
+		}else{
+			FileOutputStream fos;
+			try {
+				String fileName = String.valueOf(CrasheyeCore.getInstance().getAppStartTime())+".xml";
+				fos = CrasheyeCore.getInstance().getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+				fos.write(postJsonData.getBytes());
+				fos.flush();
+				fos.close();
+				Logger.logInfo(Crasheye.LOG_TAG, "Save Session File success:" + fileName);
+			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				Logger.logError(Crasheye.LOG_TAG, "Save Session File err:", e);
+			}
+		}
+	}
+	
+	public SendSessionReport(File fileName){
+		String postJsonData = "";
+		InputStreamReader cinStream;
+		try {
+			cinStream = new InputStreamReader(new FileInputStream(fileName));
+			BufferedReader cbfReader = new BufferedReader(cinStream);
+			String cstrRead;
+			while((cstrRead = cbfReader.readLine()) != null){
+				postJsonData = postJsonData+cstrRead;
+			}
+			cbfReader.close();
+		} catch (IOException e) {
+			Logger.logError(Crasheye.LOG_TAG, "Reader session file is Error:",e);
+		}
+		int ret = HttpSenderEx.SendDumpHttpPost("session", postJsonData);
+		if(ret == 0){
+			if (!fileName.delete()) {
+	            Logger.logError(Crasheye.LOG_TAG, "Could not delete session report : " + fileName);
+	        }
+		}
+	}
+	
+	private String getPostJsonData() {
+		ReportData crashReportData = getSessionInfo();
+		String crashToString = "";
+		try {
+			crashToString = crashReportData.toJSON().toString();
+			Logger.logInfo(Crasheye.LOG_TAG,  "Send Session Info :" + crashToString);
+		} catch (JSONReportBuilder.JSONReportException e) {
+			Logger.logError(Crasheye.LOG_TAG, "Send Session Report Crash toJSON error!",e);
+		}
+		return crashToString;
+	}
+
+	private ReportData getSessionInfo() {
+		ReportDataFactory reportDataFactory = new ReportDataFactory();
+		ReportData crashReportData = reportDataFactory.getReportData();
+		ReportField[] fields = CrasheyeConstants.DEFAULT_SESSION_REPORT_FIELDS;
+		ReportData buildCrashReportData = new ReportData();
+		for (ReportField field : fields) {
+			buildCrashReportData.put(field, crashReportData.get(field));
+		}
+		return buildCrashReportData;
+	}
+
+}
