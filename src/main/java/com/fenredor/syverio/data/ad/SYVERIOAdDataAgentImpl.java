@@ -1,9 +1,10 @@
 package com.fenredor.syverio.data.ad;
 
 import com.fenredor.syverio.data.common.Constrains;
-import com.fenredor.syverio.data.common.DataCollectTask;
-import com.fenredor.syverio.data.common.MessageBuilder;
 import com.fenredor.syverio.data.common.XGDataUtils;
+
+import static com.fenredor.syverio.data.client.SYVERIODataAgentImpl.message;
+import static com.fenredor.syverio.data.client.SYVERIODataAgentImpl.report;
 
 /**
  * 广告打点实现：设备连接、账号登录、自定义事件、角色创建和充值以market.ad.*类型交给同一个数据采集任务
@@ -11,22 +12,6 @@ import com.fenredor.syverio.data.common.XGDataUtils;
 public class SYVERIOAdDataAgentImpl extends SYVERIOAdDataAgent {
 
     public SYVERIOAdDataAgentImpl() {
-    }
-
-    private void report(MessageBuilder builder) {
-        DataCollectTask task = XGDataUtils.getDataCollect();
-        if (task == null) {
-            XGDataUtils.log("data collect is not started, drop ad message.");
-            return;
-        }
-        String msg = builder.get().toString();
-        if (!task.collect(msg)) {
-            XGDataUtils.logE("collect ad message failed: " + msg);
-        }
-    }
-
-    private MessageBuilder message(String msgType) {
-        return MessageBuilder.create().prop("msgType", msgType);
     }
 
     /**

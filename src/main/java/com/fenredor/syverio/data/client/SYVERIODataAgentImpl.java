@@ -49,9 +49,9 @@ public class SYVERIODataAgentImpl extends SYVERIODataAgent {
     }
 
     /**
-     * 上报一条消息
+     * 上报一条消息（广告打点也用它）
      */
-    private void report(MessageBuilder builder) {
+    public static void report(MessageBuilder builder) {
         DataCollectTask task = XGDataUtils.getDataCollect();
         if (task == null) {
             XGDataUtils.log("data collect is not started, drop message.");
@@ -63,7 +63,7 @@ public class SYVERIODataAgentImpl extends SYVERIODataAgent {
         }
     }
 
-    private MessageBuilder message(String msgType) {
+    public static MessageBuilder message(String msgType) {
         return MessageBuilder.create().prop("msgType", msgType);
     }
 
