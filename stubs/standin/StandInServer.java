@@ -1,14 +1,18 @@
 /*
- * Stand-in server. One small HTTP server on 127.0.0.1:80 that answers for the three servers the
- * project talks to: the SDK server (orders, pay and session verification, called by PayService
+ * Stand-in server. One small HTTP server on 127.0.0.1:80, and the same over HTTPS on
+ * 127.0.0.1:443 (the build's key, from javax.net.ssl.keyStore), that answers for the three servers
+ * the project talks to: the SDK server (orders, pay and session verification, called by PayService
  * and AuthService), the data server (/bisdk/config, /bisdk/batchpush) and the Crasheye server
- * (/crash, /session; the code's fixed host is mapped to 127.0.0.1 by the hosts file). It keeps
- * every request it receives so that tests and runs can read them.
+ * (/crash, /session, over HTTPS only; the code's fixed host is mapped to 127.0.0.1 by the hosts
+ * file). It keeps every request it receives so that tests and runs can read them.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,9 +29,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 
     public static final int PORT = 80;
+    public static final int HTTPS_PORT = 443;
 
     /** One request as it reached the server. */
     public static class Request {
@@ -54,8 +61,9 @@ public class StandInServer {
     public static final Map<String, String> orders = new ConcurrentHashMap<String, String>();
     private static final AtomicInteger orderSeq = new AtomicInteger();
     private static HttpServer server;
+    private static HttpsServer httpsServer;
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
@@ -63,12 +71,19 @@ public class StandInServer {
         server.createContext("/", StandInServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        httpsServer.createContext("/", StandInServer::handle);
+        httpsServer.setExecutor(Executors.newCachedThreadPool());
+        httpsServer.start();
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            httpsServer.stop(0);
+            httpsServer = null;
         }
     }
 
@@ -105,7 +120,7 @@ public class StandInServer {
             received.add(request);
         }
         System.out.println("[server] " + request);
-        String answer = answer(request);
+        String answer = answer(request, exchange instanceof HttpsExchange);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(answer.startsWith("404") ? 404 : 200, bytes.length);
         OutputStream out = exchange.getResponseBody();
@@ -113,7 +128,7 @@ public class StandInServer {
         out.close();
     }
 
-    private static String answer(Request r) {
+    private static String answer(Request r, boolean https) {
         Map<String, String> p = r.params;
         switch (r.path) {
             // data server
@@ -125,7 +140,7 @@ public class StandInServer {
             // Crasheye server
             case "/crash":
             case "/session":
-                return "{\"ret\":0,\"msg\":\"ok\",\"data\":{\"appkeyvalid\":1}}";
+                return !https ? "404 Crasheye answers over HTTPS only" : "{\"ret\":0,\"msg\":\"ok\",\"data\":{\"appkeyvalid\":1}}";
             // SDK server
             case "/sdk/order/create":
                 String orderId = "order" + System.currentTimeMillis() + "_" + orderSeq.incrementAndGet();

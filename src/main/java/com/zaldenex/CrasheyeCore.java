@@ -307,13 +307,11 @@ public class CrasheyeCore
         }
         for (File i : unityCrash)
         {
-            try
+            try (FileInputStream fs = new FileInputStream(i))
             {
-                FileInputStream fs = new FileInputStream(i);
                 // The whole file is read in one read() call into a buffer sized from its length.
                 byte[] data = new byte[(int) i.length()];
                 fs.read(data);
-                fs.close();
                 String content = new String(data, "UTF-8");
 
                 // Format: the first line is the error type, the rest is the stack. A file with no

@@ -14,6 +14,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.zaldenex.collector.ReportData;
 import com.zaldenex.exception.ErrorReporter;
 import com.zaldenex.sender.HttpSenderEx;
+import com.zaldenex.sender.SendCrashReport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,6 +113,8 @@ public class CrasheyeTest {
                 "-Drobolectric.usePreinstrumentedJars=false",
                 "-Djava.library.path=" + System.getProperty("java.library.path"),
                 "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
                 "-Dcrasheye.out=" + out, "-Dcrasheye.mark=" + mark,
                 "org.junit.runner.JUnitCore", JavaCrashChild.class.getName())
                 .redirectErrorStream(true).redirectOutput(new File(out, "child.log"));
@@ -198,6 +201,11 @@ public class CrasheyeTest {
         assertEquals("stack=kept\n", await("/crash", key2, 1).get(0).getString("crash"));
         awaitGone(sessionFile);
         awaitGone(new File(files, "2000.stacktrace"));
+
+        // A report that can't be read is kept, though the post before it succeeded.
+        Files.write(new File(files, "4000.stacktrace").toPath(), "not a report".getBytes(StandardCharsets.UTF_8));
+        new SendCrashReport("4000.stacktrace");
+        assertTrue(new File(files, "4000.stacktrace").exists());
     }
 
     @Test
@@ -251,8 +259,9 @@ public class CrasheyeTest {
         String key = newKey();
         Crasheye.init(app, key);
         // Ten calls pass in the first ten seconds (a repeat counts but is not sent); later ones do not.
+        String stack = new String(new char[1100]).replace('\0', 's');
         for (int i = 0; i < 12; i++) {
-            CrasheyeCore.handleScriptException("E" + (i == 1 ? 0 : i) + " " + key, "s");
+            CrasheyeCore.handleScriptException("E" + (i == 1 ? 0 : i) + " " + key, stack);
         }
         await("/crash", key, 9);
         awaitCrasheyeThreads();

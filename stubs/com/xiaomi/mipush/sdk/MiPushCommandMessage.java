@@ -2,8 +2,8 @@
  * Stand-in for a MiPush command result (com.xiaomi.mipush.sdk.MiPushCommandMessage): which
  * command it answers (the MiPushClient method's name, e.g. "registerPush", "setAlias"), the result
  * code (0 = success), the reason of a failure and the command's arguments (the regId for
- * registerPush, the alias or topic otherwise). MiPushClient delivers it to the app's
- * PushMessageReceiver.
+ * registerPush, the alias or topic otherwise; null when the result has none). MiPushClient
+ * delivers it to the app's PushMessageReceiver.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -23,7 +23,7 @@ public class MiPushCommandMessage implements Serializable {
         this.command = command;
         this.resultCode = resultCode;
         this.reason = reason;
-        this.commandArguments = new ArrayList<String>(commandArguments);
+        this.commandArguments = commandArguments == null ? null : new ArrayList<String>(commandArguments);
     }
 
     public String getCommand() { return command; }

@@ -213,13 +213,8 @@ public final class ReportDataFactory {
 	private String getStackTrace(final Throwable th) {
 		Writer result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
-		Throwable cause = th;
-		// Prints the whole cause chain; printStackTrace already includes causes, so nested causes
-		// appear more than once.
-		while (cause != null) {
-			cause.printStackTrace(printWriter);
-			cause = cause.getCause();
-		}
+		// printStackTrace already includes the whole cause chain.
+		th.printStackTrace(printWriter);
 		String stacktraceAsString = result.toString();
 		printWriter.close();
 		return stacktraceAsString;
@@ -419,11 +414,10 @@ public final class ReportDataFactory {
 			in = new FileInputStream(file);
 			DataInputStream dis = new DataInputStream(in); // 获得数据输入流对象，DataInputStream可以直接读取些Java语言的数据类型，如：float，boolean
 			byte[] itemBuf;
-			try {
+			try (dis) {
 				// available() is used as the file size, and a single read fills the buffer.
 				itemBuf = new byte[in.available()];
 				dis.read(itemBuf); // 将文件中的内容读入到数组中
-				dis.close();				 
 				fileRet=Base64.encodeToString(itemBuf, Base64.NO_WRAP);
 				// delete the dump file once it has been read
 				if (!file.delete()) {

@@ -29,8 +29,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
         @Override
         protected int sizeOf(String key, Boolean value)
         {
-            // The cache limit of 1024 counts key characters, not entries.
-            return key.length();
+            // The cache limit of 1024 counts entries, so a long error text plus stack still fits.
+            return 1;
         }
     };
 	private long lastPostTime = Calendar.getInstance().getTimeInMillis();

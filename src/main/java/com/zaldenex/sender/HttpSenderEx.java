@@ -23,13 +23,16 @@ public class HttpSenderEx {
 	private static int ret = -1;
 	private static String msg = "";
 	
-	public static int SendDumpHttpPost(String postType, String jsonData) {
+	// Synchronized: the result is kept in a static that concurrent posts would overwrite
+	public static synchronized int SendDumpHttpPost(String postType, String jsonData) {
 		String appKey = CrasheyeCore.getInstance().getAppKey();
 		String uid = Settings.Secure.getString(CrasheyeCore.getInstance().getContext().getContentResolver(),
 	            Settings.Secure.ANDROID_ID);
 		String sig = getSigParam(postType, appKey, uid, jsonData);
 		String urlStrings = CreateUrl(CrasheyeCore.getInstance().getHostPath(), postType, appKey, uid, sig);
 		String postRet = executeHttpPost(urlStrings,jsonData);
+		// A post with no answer must not return the previous post's result
+		setRet(-1);
 		explanPostRet(postRet);
 		return getRet();
 	}
@@ -95,7 +98,7 @@ public class HttpSenderEx {
     }
 
     public static String CreateUrl(String host, String uri, String appKey, String uid, String sig){
-        String s = String.format("http://%s/%s?appkey=%s&uid=%s&sig=%s", host, uri, appKey, uid, sig);
+        String s = String.format("https://%s/%s?appkey=%s&uid=%s&sig=%s", host, uri, appKey, uid, sig);
         return s;
     }
 

@@ -26,16 +26,14 @@ public class SendSessionReport {
 		int ret = HttpSenderEx.SendDumpHttpPost("session", postJsonData);
 		if(ret==0){
 			Logger.logInfo(Crasheye.LOG_TAG, "Send Session Success!");
-		}else{
-			FileOutputStream fos;
-			try {
-				String fileName = String.valueOf(CrasheyeCore.getInstance().getAppStartTime())+".xml";
-				fos = CrasheyeCore.getInstance().getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+		}else if(postJsonData.length() > 0){
+			String fileName = String.valueOf(CrasheyeCore.getInstance().getAppStartTime())+".xml";
+			try (FileOutputStream fos = CrasheyeCore.getInstance().getContext().openFileOutput(fileName, Context.MODE_PRIVATE)) {
 				fos.write(postJsonData.getBytes());
 				fos.flush();
-				fos.close();
 				Logger.logInfo(Crasheye.LOG_TAG, "Save Session File success:" + fileName);
 			} catch (FileNotFoundException e) {
+				Logger.logError(Crasheye.LOG_TAG, "Save Session File err:", e);
 			} catch (IOException e) {
 				Logger.logError(Crasheye.LOG_TAG, "Save Session File err:", e);
 			}
@@ -44,17 +42,15 @@ public class SendSessionReport {
 	
 	public SendSessionReport(File fileName){
 		String postJsonData = "";
-		InputStreamReader cinStream;
-		try {
-			cinStream = new InputStreamReader(new FileInputStream(fileName));
-			BufferedReader cbfReader = new BufferedReader(cinStream);
+		try (BufferedReader cbfReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)))) {
 			String cstrRead;
 			while((cstrRead = cbfReader.readLine()) != null){
 				postJsonData = postJsonData+cstrRead;
 			}
-			cbfReader.close();
 		} catch (IOException e) {
 			Logger.logError(Crasheye.LOG_TAG, "Reader session file is Error:",e);
+			// Nothing partial is posted; the file stays for the next start.
+			return;
 		}
 		int ret = HttpSenderEx.SendDumpHttpPost("session", postJsonData);
 		if(ret == 0){

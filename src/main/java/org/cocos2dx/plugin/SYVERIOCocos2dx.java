@@ -507,7 +507,7 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
             serverId = params.get("serverID");
             serverName = params.get("serverName");
             String others = params.get("others");
-            String roleLevel = params.get("roleLevel");
+            roleLevel = params.get("roleLevel");
             String balance = params.get("balance");
             String vipLevel = params.get("vipLevel");
             // roleType is never assigned, so signup always reports null for it.
@@ -539,7 +539,7 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
                 serverId = params.get("serverID");
                 serverName = params.get("serverName");
                 final String others = params.get("others");
-                final String roleLevel = params.get("roleLevel");
+                roleLevel = params.get("roleLevel");
                 final String balance = params.get("balance");
                 final String vipLevel = params.get("vipLevel");
                 final String host = params.get("serverHost");

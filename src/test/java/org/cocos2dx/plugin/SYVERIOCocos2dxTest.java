@@ -266,7 +266,7 @@ public class SYVERIOCocos2dxTest {
         assertTrue(dataServerGot(0, id, "\"msgType\":\"role.login\"", "\"roleId\":\"r2\"", "\"roleLevel\":\"5\""));
         assertTrue(dataServerGot(0, id, "\"msgType\":\"account.login\""));
         assertTrue(dataServerGot(0, uid, "\"msgType\":\"custom.event\"", "\"eventID\":\"level_up\""));
-        assertTrue(dataServerGot(0, id, "\"msgType\":\"role.logout\"", "\"roleId\":\"r2\""));
+        assertTrue(dataServerGot(0, id, "\"msgType\":\"role.logout\"", "\"roleId\":\"r2\"", "\"roleLevel\":\"5\""));
         assertTrue(dataServerGot(0, id, "\"msgType\":\"account.logout\""));
         assertTrue(dataServerGot(delays, "\"serverHost\":\"localhost\""));
     }

@@ -50,11 +50,12 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 	    	json.put("resultCode", message.getResultCode());
 	    	json.put("reason", message.getReason());
 	    	JSONArray jsonArray = new JSONArray();
-			// Iterated without a null check, so a command result with no argument list would throw
-			// here.
+			// A command result with no argument list gives an empty array.
 			List<String> arguments = message.getCommandArguments();
-			for(String data : arguments){
-				jsonArray.put(data);
+			if (arguments != null) {
+				for(String data : arguments){
+					jsonArray.put(data);
+				}
 			}
 			json.put("arguments",jsonArray);
 	    	// Command results carry "command" and "arguments" instead of message fields.

@@ -33,6 +33,8 @@ public class LocalNotifyService extends Service {
     public static ArrayList<NotifyContent> NotifyContents = null;
     public static NotifyContent currentNotifyContent = null;
 
+    private boolean receiverRegistered = false;
+
     public static void StartLocalNotifyService(Context context) {
         if (context != null) {
             Intent intent = new Intent();
@@ -51,7 +53,10 @@ public class LocalNotifyService extends Service {
     }
 
     void checkSavedNotifies() {
-        // 启动服务先检查中断
+        // 启动服务先检查中断: a running process still holds its queue, so only a new one restores
+        if (NotifyContents != null) {
+            return;
+        }
         RemoveCurrent();
         SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, 0);
         // Only types 1 to 15 are restored; notifications saved under any other type are never
@@ -107,6 +112,9 @@ public class LocalNotifyService extends Service {
     }
 
     void startGuardIntent() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         // TIME_TICK arrives once a minute and drives expiry checks while the receiver is
         // registered.
@@ -116,6 +124,7 @@ public class LocalNotifyService extends Service {
         // Requiring this permission limits push and cancel broadcasts to senders holding it,
         // matching what LocalNotifyUtil sends with.
         registerReceiver(receiver, filter, Manifest.permission.MIPUSH_RECEIVE, null);
+        receiverRegistered = true;
     }
 
     public int startServiceForeground(Intent intent, int flags, int startId) {
@@ -165,8 +174,12 @@ public class LocalNotifyService extends Service {
 
     @Override
     public void onDestroy() {
-        // Unregisters first, then restarts itself so the queue keeps being served.
-        unregisterReceiver(receiver);
+        // Unregisters first (unless onTaskRemoved did), then restarts itself so the queue keeps
+        // being served.
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
         super.onDestroy();
         // 服务被销毁后重新启动
         Intent intent = new Intent();
@@ -177,7 +190,10 @@ public class LocalNotifyService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 
     void CancelNotify(Intent intent) {
@@ -199,9 +215,9 @@ public class LocalNotifyService extends Service {
                 }
             }
         }
-        // The current notification is not in the queue, so it is cancelled separately; its
-        // scheduled alarm is not touched here.
+        // The current notification is cancelled separately, with its scheduled alarm.
         if (currentNotifyContent != null && currentNotifyContent.Type == notifyType) {
+            LocalNotifyUtil.CancelNotifyPhysicalPower(this);
             RemoveCurrent();
         }
 

@@ -162,9 +162,8 @@ public abstract class AndroidUtils
     String i = null;
     try
     {
-      // Taken from the package's activity list; activities comes back null here because the flags
-      // passed are 0, so this usually returns null.
-      ActivityInfo[] activities = getPackageInfo(context).activities;
+      // Taken from the package's activity list, which only GET_ACTIVITIES fills in.
+      ActivityInfo[] activities = getPackageManager(context).getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
       // An empty or null list leaves the result null rather than indexing past the end.
       if ((activities != null) && (activities.length > 0)) {
         i = activities[0].name;
@@ -221,9 +220,9 @@ public abstract class AndroidUtils
     return res.getIdentifier(fieldName, className, getPackageName(context));
   }
   
-  // Picks an ID in this order: IMEI with an "imei_" prefix, then Wi-Fi MAC with a "mac_" prefix,
-  // then a random UUID kept in the "syverio" preferences file. Without permission a
-  // SecurityException skips to the next step.
+  // Picks an ID in this order: IMEI with an "imei_" prefix, then Wi-Fi MAC with a "mac_" prefix
+  // (unless the OS hides it behind its placeholder), then a random UUID kept in the "syverio"
+  // preferences file. Without permission a SecurityException skips to the next step.
   public static String getDeviceID(Context context)
   {
     SYVERIOLog.logD("getDeviceID....");
@@ -248,7 +247,7 @@ public abstract class AndroidUtils
       if (wifi != null)
       {
         WifiInfo info = wifi.getConnectionInfo();
-        if ((info != null) && (info.getMacAddress() != null)) {
+        if ((info != null) && (info.getMacAddress() != null) && !"02:00:00:00:00:00".equals(info.getMacAddress())) {
           return "mac_" + info.getMacAddress();
         }
       }
@@ -316,14 +315,19 @@ public abstract class AndroidUtils
       String[] args = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
       ProcessBuilder cmd = new ProcessBuilder(args);
       Process process = cmd.start();
-      InputStream in = process.getInputStream();
       // Output is read in 24-byte chunks; each chunk is turned into a String in full, so trailing
       // bytes from a short read are added too.
       byte[] re = new byte[24];
-      while (in.read(re) != -1) {
-        result = result + new String(re);
+      try (InputStream in = process.getInputStream())
+      {
+        while (in.read(re) != -1) {
+          result = result + new String(re);
+        }
       }
-      in.close();
+      finally
+      {
+        process.destroy();
+      }
     }
     catch (IOException ex)
     {
@@ -511,7 +515,7 @@ public abstract class AndroidUtils
           while (enumIpAddr.hasMoreElements())
           {
             InetAddress in = enumIpAddr.nextElement();
-            if ((!in.isLinkLocalAddress()) && ((in instanceof Inet4Address)) && (!ip.equals(in.getHostAddress().toString().trim())))
+            if ((!in.isLinkLocalAddress()) && ((in instanceof Inet4Address)) && (!in.isLoopbackAddress()))
             {
               ip = in.getHostAddress();
               // The break only leaves the address loop of the current interface, so a later

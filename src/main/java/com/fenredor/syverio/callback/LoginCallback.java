@@ -38,9 +38,9 @@ public class LoginCallback implements OnLoginProcessListener {
                     SYVERIOLog.logD("generate authinfo:" + authInfo);
                     Callback.doLoginSuccessCallback(authInfo);
                 } catch (Exception e) {
-                    // When building the auth info fails, only a log line is written; no login
-                    // callback reaches the game.
+                    // When building the auth info fails, the game gets a login failure.
                     SYVERIOLog.logE("login success, exception is :" + e.getMessage(), e);
+                    Callback.doLoginFailCallback("登录失败:" + e.getMessage());
                 }
                 break;
 

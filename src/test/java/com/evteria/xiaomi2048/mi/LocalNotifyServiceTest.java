@@ -130,12 +130,33 @@ public class LocalNotifyServiceTest {
         assertEquals(java.util.Arrays.asList(3), queuedTypes());
         assertEquals(3, LocalNotifyUtil.GetCurrentNotifyType(app));
 
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
         LocalNotifyUtil.CancelPhysicalPowerNotifyPush(app, 3);
         idle();
+        assertTrue(shadowOf(alarm).isCanceled());
         assertEquals(0, LocalNotifyUtil.GetCurrentNotifyType(app));
         assertNull(LocalNotifyService.currentNotifyContent);
         assertTrue(queuedTypes().isEmpty());
         assertTrue(prefs().getAll().isEmpty());
+    }
+
+    @Test
+    public void startingAgainDoublesNothingAndTaskRemovalThenDestroyIsSafe() {
+        ServiceController<LocalNotifyService> service = startService();
+        LocalNotifyUtil.PushPhysicalPowerNotify(app, 3, 1, "Current", "a", 600);
+        LocalNotifyUtil.PushPhysicalPowerNotify(app, 5, 1, "Queued", "b", 900);
+        idle();
+
+        // The guard or a sticky restart starts it again while the process keeps its queue.
+        service.startCommand(0, 2);
+        LocalNotifyUtil.PushPhysicalPowerNotify(app, 6, 1, "Third", "c", 900);
+        idle();
+        assertEquals(java.util.Arrays.asList(3, 5, 6), queuedTypes());
+        assertEquals(3, LocalNotifyUtil.GetCurrentNotifyType(app));
+        assertTrue(prefs().contains("PhysicalNotify_3"));
+
+        service.get().onTaskRemoved(null);
+        service.destroy();
     }
 
     @Test

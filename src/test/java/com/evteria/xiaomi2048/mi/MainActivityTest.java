@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.fenredor.syverio.app.SYVERIOApplication;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.xiaomi.mistatistic.sdk.URLStatsRecorder;
@@ -140,5 +141,11 @@ public class MainActivityTest {
         activity.unregisterPush();
         assertNull(activity.getRegId());
         assertTrue(activity.getAllAlias().isEmpty());
+
+        // A command result without an argument list still reaches Unity.
+        new DemoMessageReceiver().onCommandResult(activity, new MiPushCommandMessage("unregisterPush", 0, null, null));
+        results = pushBindingMessages();
+        assertEquals("unregisterPush", results.get(results.size() - 1).getString("command"));
+        assertEquals(0, results.get(results.size() - 1).getJSONArray("arguments").length());
     }
 }

@@ -63,11 +63,9 @@ public class CacheFileUtils {
    * logged, so a caller cannot tell whether the write happened.
    */
   public static void writeCacheFile(String msg, File file) {
-    try {
-        FileOutputStream fout = new FileOutputStream(file, true);
+    try (FileOutputStream fout = new FileOutputStream(file, true)) {
         fout.write(msg.getBytes());
         fout.flush();
-        fout.close();
         XGDataUtils.logD("msg: " + msg.toString() + " ------ is writed into file " + file.getAbsolutePath());
     } catch (FileNotFoundException e) {
         XGDataUtils.logE("can not find the cache file, file name is " + file.getName(), e);
@@ -78,7 +76,7 @@ public class CacheFileUtils {
 
   /**
    * Reads the whole file into one array sized from its length, and posts it only when one read
-   * fills that array; a short read returns false without sending.
+   * fills that array; a short read or an empty file returns false without sending.
    */
   public static boolean sendFile(File file, int httpTimeout, int httpRetryInterval) throws InterruptedException {
     String fileName = file.getName();
@@ -90,7 +88,7 @@ public class CacheFileUtils {
         byte[] buffer = new byte[length];
         fin = new FileInputStream(file);
         int readRet = fin.read(buffer);
-        if (readRet == length) {
+        if (readRet == length && length > 0) {
             sendResult = sendByHttp(buffer, httpTimeout, httpRetryInterval);
         }
     } catch (FileNotFoundException ex) {
@@ -195,14 +193,14 @@ public class CacheFileUtils {
    */
   public static String readFile(File file) throws IOException {
     StringBuffer fileData = new StringBuffer();
-    BufferedReader reader = new BufferedReader(new FileReader(file));
-    char[] buf = new char[1024];
-    int numRead = 0;
-    while ((numRead = reader.read(buf)) != -1) {
-        String readData = String.valueOf(buf, 0, numRead);
-        fileData.append(readData);
+    try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+        char[] buf = new char[1024];
+        int numRead = 0;
+        while ((numRead = reader.read(buf)) != -1) {
+            String readData = String.valueOf(buf, 0, numRead);
+            fileData.append(readData);
+        }
     }
-    reader.close();
     return fileData.toString();
     }
 }

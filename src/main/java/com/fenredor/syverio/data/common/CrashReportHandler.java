@@ -64,13 +64,17 @@ public class CrashReportHandler implements CrashListener {
   }
 
   /**
-   * SimpleDateFormat is not thread-safe, and this instance is shared by all handlers.
+   * SimpleDateFormat is not thread-safe, and this instance is shared by all handlers, so it is
+   * used under its own lock.
    */
   private static final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
   public String buildBody(Context context) {
 
-    String now = timeFormat.format(Calendar.getInstance().getTime());
+    String now;
+    synchronized (timeFormat) {
+      now = timeFormat.format(Calendar.getInstance().getTime());
+    }
     final JSONObject json = new JSONObject();
 
     // application

@@ -213,16 +213,16 @@ public class DataCollectTask implements Runnable {
     }
 
 
-    private boolean daemon = false;//判断游戏进程是否在以daemon形式运行
-    private boolean enterGame = false;//判断是否进入游戏（即存在Activity的形式）
+    private volatile boolean daemon = false;//判断游戏进程是否在以daemon形式运行
+    private volatile boolean enterGame = false;//判断是否进入游戏（即存在Activity的形式）
 
     public boolean isDaemon() {
 		return daemon;
 	}
 
 	/**
-	 * The setters are synchronized but the reads in run are not; the fields are not volatile, so
-	 * the persist thread may not see an update.
+	 * The setters are synchronized; the fields are volatile, so the persist thread sees each
+	 * update.
 	 */
 	synchronized public void setDaemon(boolean daemon) {
         SYVERIOLog.logI("game daemon= {0}", daemon+"");

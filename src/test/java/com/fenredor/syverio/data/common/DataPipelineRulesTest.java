@@ -4,8 +4,10 @@ import static com.fenredor.syverio.data.SYVERIODataAgentUtilsTest.cacheDir;
 import static com.fenredor.syverio.data.SYVERIODataAgentUtilsTest.startAgent;
 import static com.fenredor.syverio.data.SYVERIODataAgentUtilsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fenredor.powerking.sdkclient.Util;
 import com.fenredor.syverio.data.SYVERIODataAgentUtilsTest;
 import com.fenredor.syverio.data.client.model.NetworkDelay;
 
@@ -75,6 +77,11 @@ public class DataPipelineRulesTest {
         for (StandInServer.Request r : sent) {
             assertTrue(r.body.length() < 1024 * 1024);
         }
+
+        // an empty file (a crash record whose write failed) is not sent
+        File empty = new File(cacheDir(), "empty");
+        assertTrue(empty.createNewFile());
+        assertFalse(CacheFileUtils.sendFile(empty, 5, 1));
     }
 
     @Test
@@ -88,6 +95,9 @@ public class DataPipelineRulesTest {
 
         JSONObject msg = MessageBuilder.create().addMap(null).get();
         assertEquals(XGDataUtils.getDeviceID(), msg.getString("dev"));
+        // the OS's placeholder MAC names no device: the per-install UUID does
+        assertEquals(XGDataUtils.getContext().getSharedPreferences("syverio", 0).getString("UUID", null), msg.getString("dev"));
+        assertEquals("com.evteria.xiaomi2048.mi.MainActivity", Util.getMainActivity(XGDataUtils.getContext()));
         assertTrue(Math.abs(msg.getLong("time") - System.currentTimeMillis() / 1000) <= 1);
 
         assertTrue(CacheFileUtils.getNewCacheFileName("crash").matches("cache_crash_\\d+"));
