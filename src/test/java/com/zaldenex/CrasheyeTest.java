@@ -13,7 +13,6 @@ import android.content.Context;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaldenex.collector.ReportData;
 import com.zaldenex.exception.ErrorReporter;
-import com.zaldenex.sender.HttpSenderEx;
 import com.zaldenex.sender.SendCrashReport;
 
 import org.json.JSONObject;
@@ -348,7 +347,6 @@ public class CrasheyeTest {
         for (String name : new String[] {"instance", "errorReporter", "mContext", "configProxy"}) {
             setStatic(CrasheyeCore.class, name, null);
         }
-        setStatic(HttpSenderEx.class, "ret", -1);
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
