@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 /**
- * Crasheye's jobs (issue 6), started as the game starts them: Crasheye's static API and
+ * Crasheye, started as the game starts them: Crasheye's static API and
  * CrasheyeCore's static handlers, checked in the app's files folder and at the stand-in server.
  * Each test begins as a new start of the app would (Crasheye's process-wide state cleared) and
  * uses its own app key, by which it finds its own posts.

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the listener driven as the push service drives it (connect, fail, reset). */
+/** The listener driven as the push service drives it (connect, fail, reset). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionStatsListenerTest {
 

@@ -149,7 +149,7 @@ public class SYVERIOCocos2dxTest {
         return true;
     }
 
-    /** Job 1: init loads the settings, initialises the Xiaomi SDK and reports 0; before it login and pay do nothing. */
+    /** init loads the settings, initialises the Xiaomi SDK and reports 0; before it login and pay do nothing. */
     @Test
     public void initOpensTheGate() throws Exception {
         Util.doFailInitState();
@@ -172,7 +172,7 @@ public class SYVERIOCocos2dxTest {
         assertEquals("mi", plugin.getChannelID());
     }
 
-    /** Job 2: login() gives the auth info built from the Xiaomi account; login(Hashtable) reports a cancel. */
+    /** login() gives the auth info built from the Xiaomi account; login(Hashtable) reports a cancel. */
     @Test
     public void loginDeliversAuthInfo() throws Exception {
         init();
@@ -192,7 +192,7 @@ public class SYVERIOCocos2dxTest {
         assertEquals("2", result("SyverioLoginResult")[2]);
     }
 
-    /** Job 3: the alternate keys fill the order; billing answers unpaid, the order is cancelled and reported. */
+    /** The alternate keys fill the order; billing answers unpaid, the order is cancelled and reported. */
     @Test
     public void payWithAlternateKeysIsCancelledWhenUnpaid() throws Exception {
         init();
@@ -216,7 +216,7 @@ public class SYVERIOCocos2dxTest {
         assertEquals("cancelled", StandInServer.orders.get(bill.getCpOrderId()));
     }
 
-    /** Job 3: the first key names win over the alternates; a null map is only logged. */
+    /** The first key names win over the alternates; a null map is only logged. */
     @Test
     public void payPrefersFirstKeysAndIgnoresNull() throws Exception {
         init();
@@ -242,7 +242,7 @@ public class SYVERIOCocos2dxTest {
         assertEquals(orders, StandInServer.received("/sdk/order/create").size());
     }
 
-    /** Job 4: role, event and account calls reach the data server; logout, switch and exit reach the game. */
+    /** Role, event and account calls reach the data server; logout, switch and exit reach the game. */
     @Test
     public void roleEventAndAccountCalls() throws Exception {
         init();
@@ -271,7 +271,7 @@ public class SYVERIOCocos2dxTest {
         assertTrue(dataServerGot(delays, "\"serverHost\":\"localhost\""));
     }
 
-    /** Job 4: lifecycle and plain calls; pause and resume act only after init. */
+    /** Lifecycle and plain calls; pause and resume act only after init. */
     @Test
     public void lifecycleAndPlainCalls() throws Exception {
         Util.doFailInitState();
@@ -308,7 +308,7 @@ public class SYVERIOCocos2dxTest {
         plugin.onDestroy("");
     }
 
-    /** Job 4: shares reach the share component (directShare by channelValue) and report to the game. */
+    /** Shares reach the share component (directShare by channelValue) and report to the game. */
     @Test
     public void openAndDirectShare() throws Exception {
         SYVERIOShareUtils.setActivity(activity);

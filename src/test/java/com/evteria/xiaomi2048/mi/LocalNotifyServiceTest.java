@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication.Wrapper;
 
-/** Jobs 2-4 of the local notifications: queue, save, alarm, show, cancel, restore, restart. */
+/** The local notifications: queue, save, alarm, show, cancel, restore, restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotifyServiceTest {
     private Application app;

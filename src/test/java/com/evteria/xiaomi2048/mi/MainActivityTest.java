@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 5: launching MainActivity, and its push bridge to Unity. */
+/** Launching MainActivity, and its push bridge to Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * The four jobs of the data pipeline, driven through SYVERIODataAgentUtils with the arguments
+ * The data pipeline, driven through SYVERIODataAgentUtils with the arguments
  * Channel passes, and checked at the data server stand-in and in the cache folder.
  */
 @RunWith(RobolectricTestRunner.class)

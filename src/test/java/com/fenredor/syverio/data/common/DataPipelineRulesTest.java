@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Rules the data jobs rest on: which cache files DataSendTask sends at start and in what order,
+ * Rules the data pipeline rests on: which cache files DataSendTask sends at start and in what order,
  * and how records are built.
  */
 @RunWith(RobolectricTestRunner.class)
