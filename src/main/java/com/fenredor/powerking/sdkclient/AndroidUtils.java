@@ -102,92 +102,92 @@ public abstract class AndroidUtils
   public static int getIcon(Context context)
   {
     // Stays 0 when the package lookup fails, so a caller sees 0 rather than an exception.
-    int i = 0;
+    int icon = 0;
     try
     {
-      i = getPackageInfo(context).applicationInfo.icon;
+      icon = getPackageInfo(context).applicationInfo.icon;
     }
     catch (PackageManager.NameNotFoundException e)
     {
       SYVERIOLog.logE("fail to get current version code", e);
     }
-    return i;
+    return icon;
   }
   
   public static int getVersionCode(Context context)
   {
-    int i = 0;
+    int versionCode = 0;
     try
     {
-      i = getPackageInfo(context).versionCode;
+      versionCode = getPackageInfo(context).versionCode;
     }
     catch (PackageManager.NameNotFoundException e)
     {
       SYVERIOLog.logE("fail to get current version code", e);
     }
-    return i;
+    return versionCode;
   }
   
   public static String getVersionName(Context context)
   {
     // Stays null when the package lookup fails.
-    String i = null;
+    String versionName = null;
     try
     {
-      i = getPackageInfo(context).versionName;
+      versionName = getPackageInfo(context).versionName;
     }
     catch (PackageManager.NameNotFoundException e)
     {
       SYVERIOLog.logE("fail to get current version code", e);
     }
-    return i;
+    return versionName;
   }
   
   public static String getAppName(Context context)
   {
-    String i = null;
+    String appName = null;
     try
     {
-      i = getPackageManager(context).getApplicationLabel(getApplicationInfo(context)).toString();
+      appName = getPackageManager(context).getApplicationLabel(getApplicationInfo(context)).toString();
     }
     catch (PackageManager.NameNotFoundException e)
     {
       SYVERIOLog.logE("fail to get app name", e);
     }
-    return i;
+    return appName;
   }
   
   public static String getMainActivity(Context context)
   {
-    String i = null;
+    String mainActivity = null;
     try
     {
       // Taken from the package's activity list, which only GET_ACTIVITIES fills in.
       ActivityInfo[] activities = getPackageManager(context).getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
       // An empty or null list leaves the result null rather than indexing past the end.
       if ((activities != null) && (activities.length > 0)) {
-        i = activities[0].name;
+        mainActivity = activities[0].name;
       }
     }
     catch (PackageManager.NameNotFoundException e)
     {
       SYVERIOLog.logE("fail to get current version code", e);
     }
-    return i;
+    return mainActivity;
   }
   
   public static String getApkFilePath(Context context)
   {
-    String i = null;
+    String apkFilePath = null;
     try
     {
-      i = getPackageInfo(context).applicationInfo.sourceDir;
+      apkFilePath = getPackageInfo(context).applicationInfo.sourceDir;
     }
     catch (PackageManager.NameNotFoundException e)
     {
       SYVERIOLog.logE("fail to get current APK path", e);
     }
-    return i;
+    return apkFilePath;
   }
   
   private static PackageInfo getPackageInfo(Context context)
@@ -317,11 +317,11 @@ public abstract class AndroidUtils
       Process process = cmd.start();
       // Output is read in 24-byte chunks; each chunk is turned into a String in full, so trailing
       // bytes from a short read are added too.
-      byte[] re = new byte[24];
+      byte[] buffer = new byte[24];
       try (InputStream in = process.getInputStream())
       {
-        while (in.read(re) != -1) {
-          result = result + new String(re);
+        while (in.read(buffer) != -1) {
+          result = result + new String(buffer);
         }
       }
       finally
@@ -445,17 +445,19 @@ public abstract class AndroidUtils
     // With no active network the result is the text "null", not a null reference.
     if (info == null) {
       type = "null";
-    } else if (info.getType() == 1) {
+    } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
       type = "wifi";
-    } else if (info.getType() == 0) {
+    } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
       int subType = info.getSubtype();
-      // Subtypes are TelephonyManager NETWORK_TYPE values: CDMA, GPRS and EDGE are 2g; UMTS,
-      // HSDPA, EVDO_0, EVDO_A and EVDO_B are 3g; LTE is 4g. Any other value gives "".
-      if ((subType == 4) || (subType == 1) || (subType == 2)) {
+      // Any other subtype gives "".
+      if ((subType == TelephonyManager.NETWORK_TYPE_CDMA) || (subType == TelephonyManager.NETWORK_TYPE_GPRS)
+          || (subType == TelephonyManager.NETWORK_TYPE_EDGE)) {
         type = "2g";
-      } else if ((subType == 3) || (subType == 8) || (subType == 6) || (subType == 5) || (subType == 12)) {
+      } else if ((subType == TelephonyManager.NETWORK_TYPE_UMTS) || (subType == TelephonyManager.NETWORK_TYPE_HSDPA)
+          || (subType == TelephonyManager.NETWORK_TYPE_EVDO_A) || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0)
+          || (subType == TelephonyManager.NETWORK_TYPE_EVDO_B)) {
         type = "3g";
-      } else if (subType == 13) {
+      } else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
         type = "4g";
       }
     }
@@ -477,7 +479,7 @@ public abstract class AndroidUtils
     // network.
     String network = "3G";
     
-    NetworkInfo.State wifi = manager.getNetworkInfo(1).getState();
+    NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     if ((wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING)) {
       network = "wifi";
     }
@@ -493,7 +495,7 @@ public abstract class AndroidUtils
       
       // Wi-Fi connected or connecting takes the Wi-Fi address path and returns from there; other
       // states fall through to the interface scan.
-      NetworkInfo.State wifi = manager.getNetworkInfo(1).getState();
+      NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
       if ((wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING))
       {
         WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");

@@ -64,7 +64,7 @@ public class GameSdk
   {
     // MessageFormat needs a placeholder for each value; the eight values fill {0} to {7} in order.
     String inputMsg = MessageFormat.format("createRole calling...,roleId:{0},roleName:{1},roleLevel:{2},serverId:{3},serverName:{4},vipLevel:{5},balance:{6},ext:{7}", new Object[] { roleId, roleName, roleLevel, serverId, serverName, vipLevel, balance, ext });
-    Log.d("SYVERIO_GameSdk", inputMsg);
+    Log.d(TAG, inputMsg);
     
     SYVERIOLog.logD("createRole finish...");
   }
@@ -88,7 +88,7 @@ public class GameSdk
     // Twelve placeholders cover thirteen values; balance is passed in the array but not in the
     // pattern, so it never shows in the log.
     String inputMsg = MessageFormat.format("pay calling...,uid:{0},productId:{1},productName:{2},productDec:{3},price:{4},amount:{5},priceTitle:{6},serverId:{7},serverName:{8},roleId:{9},roleName:{10},ext:{11}", new Object[] { uId, productId, productName, productDec, price, amount, priceTitle, serverId, serverName, roleId, roleName, ext });
-    Log.d("SYVERIO_GameSdk", inputMsg);
+    Log.d(TAG, inputMsg);
     
     SYVERIOLog.logD("pay finish...");
   }
@@ -125,7 +125,7 @@ public class GameSdk
   {
     // Only six of the eight parameters are logged; vipLevel and balance are not in the array.
     String inputMsg = MessageFormat.format("enterGame calling...,roleId:{0},roleName:{1},roleLevel:{2},serverId:{3},serverName:{4},ext:{5}", new Object[] { roleId, roleName, roleLevel, serverId, serverName, ext });
-    Log.d("SYVERIO_GameSdk", inputMsg);
+    Log.d(TAG, inputMsg);
     
     SYVERIOLog.logD("enterGame finish...");
   }
