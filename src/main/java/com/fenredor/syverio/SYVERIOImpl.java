@@ -105,8 +105,8 @@ public class SYVERIOImpl extends GameSDK {
     @Override
     public void setOrientation(int orientation) {
         SYVERIOLog.logI("setOrientation calling...,orientation:" + orientation);
-        // 0 selects portrait; every other value, including negative ones, selects landscape.
-        if(orientation==0){
+        // Every value but ORIENTATION_PORTRAIT, including negative ones, selects landscape.
+        if(orientation==ORIENTATION_PORTRAIT){
             MiCommplatform.getInstance().update_screen_orientation(ScreenOrientation.vertical);
         }else{
             MiCommplatform.getInstance().update_screen_orientation(ScreenOrientation.horizontal);

@@ -52,27 +52,26 @@ public class SYVERIO {
     }
 
     /**
-     * Maps the JSON fields to impl.pay arguments by position: "productId" goes in as the order id,
-     * "amount" as the buy count and "currencyName" as the coin name. Missing keys become null.
+     * Maps the JSON fields to impl.pay arguments by position. Missing keys become null.
      */
     public static void SYVERIOPay(String info) {
         SYVERIOLog.logI("SYVERIOPay:" + info);
         if (info != null && info.length() > 0) {
             JSONObject jsonObject = JSON.parseObject(info);
             String uid = jsonObject.getString("uid");
-            String orderId = jsonObject.getString("productId");
+            String productId = jsonObject.getString("productId");
             String productName = jsonObject.getString("productName");
             String productDec = jsonObject.getString("productDec");
             String price = jsonObject.getString("price");
             String buyNum = jsonObject.getString("amount");
-            String coinNum = jsonObject.getString("currencyName");
+            String currencyName = jsonObject.getString("currencyName");
             String serverId = jsonObject.getString("serverId");
             String serverName = jsonObject.getString("serverName");
             String roleId = jsonObject.getString("roleId");
             String roleName = jsonObject.getString("roleName");
             String roleBalance = jsonObject.getString("balance");
             String callbackInfo = jsonObject.getString("ext");
-            impl.pay(uid, orderId, productName, productDec, price, buyNum, coinNum, serverId, serverName, roleId, roleName, roleBalance, callbackInfo);
+            impl.pay(uid, productId, productName, productDec, price, buyNum, currencyName, serverId, serverName, roleId, roleName, roleBalance, callbackInfo);
             SYVERIOLog.logI("SYVERIOPay end...");
             return;
         }

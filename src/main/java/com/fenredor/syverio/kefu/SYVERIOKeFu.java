@@ -13,11 +13,11 @@ public class SYVERIOKeFu {
 		try {
 
 			Class<?> keFuAgentClass = Class.forName(pakage.getName() + "." + "SYVERIOKeFuAgentImpl");
-			Object del = keFuAgentClass.newInstance();
+			Object object = keFuAgentClass.newInstance();
 			// If the class exists but is not an SYVERIOKeFuAgent, keFuAgent stays null and every
 			// call below is a no-op.
-			if (del instanceof SYVERIOKeFuAgent) {
-				keFuAgent = ((SYVERIOKeFuAgent) del);
+			if (object instanceof SYVERIOKeFuAgent) {
+				keFuAgent = (SYVERIOKeFuAgent) object;
 			}
 		} catch (ClassNotFoundException e) {
 			SYVERIOLog.logI("NO UPDATE SERVICE IS INCLUDED");
@@ -43,13 +43,13 @@ public class SYVERIOKeFu {
 
 	public static void realTimeChat(String account, String roleId, String roleName, String zone, String server, String level) {
 		if (keFuAgent != null) {
-			keFuAgent.realTimeChatrealTimeChat(account, roleId, roleName, zone, server, level);
+			keFuAgent.realTimeChat(account, roleId, roleName, zone, server, level);
 		}
 	}
 
 	public static void leaveMessage(String account, String roleId, String roleName, String zone, String server, String level) {
 		if (keFuAgent != null) {
-			keFuAgent.leaveMessagerealTimeChat(account, roleId, roleName, zone, server, level);
+			keFuAgent.leaveMessage(account, roleId, roleName, zone, server, level);
 		}
 	}
 }

@@ -16,7 +16,7 @@ public abstract class SYVERIOKeFuAgent {
 		this.activity = activity;
 	}
 
-	public abstract void realTimeChatrealTimeChat(String account, String roleId, String roleName, String zone, String server, String level);
+	public abstract void realTimeChat(String account, String roleId, String roleName, String zone, String server, String level);
 
-	public abstract void leaveMessagerealTimeChat(String account, String roleId, String roleName, String zone, String server, String level);
+	public abstract void leaveMessage(String account, String roleId, String roleName, String zone, String server, String level);
 }

@@ -17,10 +17,10 @@ public class SYVERIOPush {
 		try {
 
 			Class<?> pushAgentClass = Class.forName(pakage.getName() + "." + "SYVERIOPushAgentImpl");
-			Object del = pushAgentClass.newInstance();
+			Object object = pushAgentClass.newInstance();
 			// An unrelated class of that name is ignored, leaving agent null.
-			if (del instanceof SYVERIOPushAgent) {
-				agent = ((SYVERIOPushAgent) del);
+			if (object instanceof SYVERIOPushAgent) {
+				agent = (SYVERIOPushAgent) object;
 			}
 		} catch (ClassNotFoundException e) {
 			SYVERIOLog.logI("NO PUSH SERVICE IS INCLUDED");

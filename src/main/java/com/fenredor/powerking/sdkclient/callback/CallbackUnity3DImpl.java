@@ -13,7 +13,7 @@ public class CallbackUnity3DImpl implements ICallBack, IConstant {
 	public String messageObjName = "GameController";
 	@Override
 	public void callback(String json, int retCode, String callbackType, String data) {
-		SYVERIOLog.logD("unity3d callback:messageObjName=" + messageObjName + ",json=" + json.toString());
+		SYVERIOLog.logD("unity3d callback:messageObjName=" + messageObjName + ",json=" + json);
 		UnityPlayer.UnitySendMessage(messageObjName, "SyverioCallback", json);
 	}
 
