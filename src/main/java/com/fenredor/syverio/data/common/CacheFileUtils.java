@@ -66,7 +66,7 @@ public class CacheFileUtils {
     try (FileOutputStream fout = new FileOutputStream(file, true)) {
         fout.write(msg.getBytes());
         fout.flush();
-        XGDataUtils.logD("msg: " + msg.toString() + " ------ is writed into file " + file.getAbsolutePath());
+        XGDataUtils.logD("msg: " + msg + " ------ is writed into file " + file.getAbsolutePath());
     } catch (FileNotFoundException e) {
         XGDataUtils.logE("can not find the cache file, file name is " + file.getName(), e);
     } catch (IOException e) {

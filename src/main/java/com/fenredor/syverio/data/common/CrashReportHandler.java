@@ -130,8 +130,7 @@ public class CrashReportHandler implements CrashListener {
           for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr
               .hasMoreElements();) {
             InetAddress inetAddress = enumIpAddr.nextElement();
-            if (!inetAddress.isLoopbackAddress()) { return inetAddress.getHostAddress()
-                .toString(); }
+            if (!inetAddress.isLoopbackAddress()) { return inetAddress.getHostAddress(); }
           }
         }
     } catch (SocketException ex) {

@@ -44,9 +44,9 @@ public class DataCollectTask implements Runnable {
 
     private long curCollectOnline;
 
-    private int sendInterval = 5; //seconds;
+    private int sendInterval = Constrains.MSG_SEND_INTERVAL; //seconds;
 
-    private int sendBatchSize = 100;
+    private int sendBatchSize = Constrains.SEND_BATCH_SIZE;
 
     /**
      * Heartbeat period: 5 * 60 * 1000 = 300000 ms, five minutes.
@@ -69,7 +69,6 @@ public class DataCollectTask implements Runnable {
         if (dataPersistThread == null) {
             return false;
         }
-        long createTime = System.currentTimeMillis();
         return messageQueue.offer(msg);
     }
 

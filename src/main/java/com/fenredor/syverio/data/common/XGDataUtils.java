@@ -129,14 +129,13 @@ public class XGDataUtils extends Util {
 	 * read stays on disk for a later pass.
 	 */
 	public static void loadDumpFileNamesAndSend(File dumpFileDir, Context context) {
-		File dumpFilePath = dumpFileDir;
-		if (!dumpFilePath.exists()) {
+		if (!dumpFileDir.exists()) {
 			return;
 		}
 		List<String> fileList = new LinkedList<String>();
 		// list() returns null when the path is not a directory or cannot be read.
-		for (String s : dumpFilePath.list()) {
-			if (s.startsWith("dump_")) {
+		for (String s : dumpFileDir.list()) {
+			if (s.startsWith(Constrains.DUMP_DATA_PREFIX)) {
 				fileList.add(s);
 			}
 		}
@@ -148,7 +147,7 @@ public class XGDataUtils extends Util {
 
 		for (String s : fileList) {
 			logD("start to load dump file: " + s);
-			File f = new File(dumpFilePath, s);
+			File f = new File(dumpFileDir, s);
 			try {
 				new CrashReportHandler(context).afterSaveCrash(CacheFileUtils.readFile(f));
 				// 删除已经上传成功的文件
