@@ -77,11 +77,11 @@ public final class Crasheye
 
     public static void addExtraData(HashMap<String, String> extraData)
     {
-        Set kvSet = extraData.entrySet();
-        for (Iterator i = kvSet.iterator(); i.hasNext();)
+        Set<Map.Entry<String, String>> kvSet = extraData.entrySet();
+        for (Iterator<Map.Entry<String, String>> i = kvSet.iterator(); i.hasNext();)
         {
-            Map.Entry me = (Map.Entry) i.next();
-            CrasheyeCore.getErrorReporter().putExtraData((String) me.getKey(), (String) me.getValue());
+            Map.Entry<String, String> me = i.next();
+            CrasheyeCore.getErrorReporter().putExtraData(me.getKey(), me.getValue());
         }
     }
 

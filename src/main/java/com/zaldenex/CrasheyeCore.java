@@ -232,7 +232,7 @@ public class CrasheyeCore
             @Override
             public void run()
             {
-                SendSessionReport sessionReport = new SendSessionReport();
+                new SendSessionReport();
                 ArrayList<File> sessionFiles = new ArrayList<File>();
                 // Only top-level files ending in .xml are picked up.
                 File[] files = mContext.getApplicationContext().getFilesDir().listFiles();
@@ -253,9 +253,8 @@ public class CrasheyeCore
                 Logger.logInfo(Crasheye.LOG_TAG, "Session Files Count: " + sessionFiles.size());
                 for (int i = 0; i < sessionFiles.size(); i++)
                 {
-                    // Each file goes to the SendSessionReport constructor. The instance is used
-                    // for nothing else.
-                    sessionReport = new SendSessionReport(sessionFiles.get(i));
+                    // Each file goes to the SendSessionReport constructor, which posts it.
+                    new SendSessionReport(sessionFiles.get(i));
 
                 }
             }
@@ -263,26 +262,26 @@ public class CrasheyeCore
     }
 
 
-    private void enumDir(String str)
+    private void enumDir(String dirPath)
     {
         // Runs before the listing below, so the .stacktrace scan sees the directory after pending
         // Unity and NDK crashes are handled.
-        enumForNotCompleteCrash(str);
+        enumForNotCompleteCrash(dirPath);
 
-        ArrayList<File> fileList = getAllFiles(new File(str));
+        ArrayList<File> fileList = getAllFiles(new File(dirPath));
         Logger.logInfo(Crasheye.LOG_TAG, "Dump Files Count:" + fileList.size());
         for (int i = 0; i < fileList.size(); i++)
         {
-            String path = fileList.get(i).getName().toString();
+            String path = fileList.get(i).getName();
 
             // Only the file name is passed, not the full path.
-            SendCrashReport sendCrashReport = new SendCrashReport(path);
+            new SendCrashReport(path);
         }
     }
 
-    private void enumForNotCompleteCrash(String str)
+    private void enumForNotCompleteCrash(String dirPath)
     {
-        File file = new File(str);
+        File file = new File(dirPath);
         ArrayList<File> unityCrash = new ArrayList<File>();
         ArrayList<File> ndkCrash = new ArrayList<File>();
 
@@ -305,12 +304,12 @@ public class CrasheyeCore
                 }
             }
         }
-        for (File i : unityCrash)
+        for (File crashFile : unityCrash)
         {
-            try (FileInputStream fs = new FileInputStream(i))
+            try (FileInputStream fs = new FileInputStream(crashFile))
             {
                 // The whole file is read in one read() call into a buffer sized from its length.
-                byte[] data = new byte[(int) i.length()];
+                byte[] data = new byte[(int) crashFile.length()];
                 fs.read(data);
                 String content = new String(data, "UTF-8");
 
@@ -335,18 +334,18 @@ public class CrasheyeCore
 
         // Unity crash files are deleted whether or not handling succeeded, so each is attempted
         // only once. .dmp files are not deleted here.
-        for (File i : unityCrash)
+        for (File crashFile : unityCrash)
         {
-            if (i.exists())
+            if (crashFile.exists())
             {
-                i.delete();
+                crashFile.delete();
             }
         }
 
-        for (File i : ndkCrash)
+        for (File dumpFile : ndkCrash)
         {
             // Passes false here; the static handlers below pass true.
-            errorReporter.handleNDKException(i.getAbsolutePath(), false);
+            errorReporter.handleNDKException(dumpFile.getAbsolutePath(), false);
         }
     }
 

@@ -135,7 +135,7 @@ public final class ReportDataFactory {
 				CrasheyeCore.getInstance().getContext().getPackageName());
 		reportData.put(ReportField.appname, pi.applicationInfo.loadLabel(CrasheyeCore.getInstance().getContext().getPackageManager())
 				.toString());
-		reportData.put(ReportField.netstatus, getNetStatic(CrasheyeCore.getInstance().getContext()));
+		reportData.put(ReportField.netstatus, getNetStatus(CrasheyeCore.getInstance().getContext()));
 		reportData.put(ReportField.connection,
 				String.valueOf(isNetworkConnected(CrasheyeCore.getInstance().getContext())));
 		reportData.put(ReportField.device, Build.MODEL);
@@ -151,7 +151,7 @@ public final class ReportDataFactory {
 
 		final Point outSize = getScreenSize();
 		reportData.put(ReportField.screensize,
-				String.format("%d * %d", Integer.valueOf(outSize.x), Integer.valueOf(outSize.y)));
+				String.format("%d * %d", outSize.x, outSize.y));
 		reportData.put(ReportField.useridentifier,"");
 		reportData.put(ReportField.platform,"android");
 		reportData.put(ReportField.locale, Locale.getDefault().getLanguage());
@@ -223,8 +223,7 @@ public final class ReportDataFactory {
 	private PackageInfo getPackageInfo() {
 		final PackageManagerWrapper pm = new PackageManagerWrapper(CrasheyeCore.getInstance()
 				.getContext());
-		final PackageInfo pi = pm.getPackageInfo();
-		return pi;
+		return pm.getPackageInfo();
 	}
 
 	/**
@@ -269,8 +268,8 @@ public final class ReportDataFactory {
 	private static boolean isNetworkConnected(Context mContext) {
 		boolean bIsConnected = false;
 		try {
-			final NetworkInfo connectivityManager = getNetworkInfo(mContext);
-			if (connectivityManager != null && connectivityManager.isConnected()) {
+			final NetworkInfo networkInfo = getNetworkInfo(mContext);
+			if (networkInfo != null && networkInfo.isConnected()) {
 				bIsConnected = true;
 			}
 		} catch (Exception ignored) {
@@ -284,14 +283,14 @@ public final class ReportDataFactory {
 	 * @return NetworkInfo
 	 */
 	private static NetworkInfo getNetworkInfo(Context mContext) {
-		NetworkInfo connectivityManager = null;
+		NetworkInfo networkInfo = null;
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			connectivityManager = conMan.getActiveNetworkInfo();
+			networkInfo = conMan.getActiveNetworkInfo();
 		} catch (Exception ignored) {
 		}
-		return connectivityManager;
+		return networkInfo;
 	}
 
 	/**
@@ -299,29 +298,29 @@ public final class ReportDataFactory {
 	 *            Context
 	 * @return Network status
 	 */
-	private static String getNetStatic(Context mContext) {
-		String netStarts = "NotNetwork";
+	private static String getNetStatus(Context mContext) {
+		String netStatus = "NotNetwork";
 		try {
 			NetworkInfo networkInfo = getNetworkInfo(mContext);
 			if (networkInfo != null) {
 				String type = networkInfo.getTypeName();
 				// Any other transport type stays "NotNetwork", as does a missing active network.
 				if (type.equalsIgnoreCase("WIFI")) {
-					netStarts = "WIFI";
+					netStatus = "WIFI";
 				} else if (type.equalsIgnoreCase("MOBILE")) {
 					final String proxyHost = Proxy.getDefaultHost();
 					if (TextUtils.isEmpty(proxyHost)) {
 						// A mobile link with no proxy host is labelled 3G or 2G; with a proxy host
 						// it is labelled "WAP".
-						netStarts = (isFastMobileNetwork(mContext)) ? "3G" : "2G";
+						netStatus = (isFastMobileNetwork(mContext)) ? "3G" : "2G";
 					} else {
-						netStarts = "WAP";
+						netStatus = "WAP";
 					}
 				}
 			}
 		} catch (Exception ignored) {
 		}
-		return netStarts;
+		return netStatus;
 	}
 
 	/**
@@ -374,7 +373,7 @@ public final class ReportDataFactory {
 		for (String currentKey : extraDatas.keySet()) {
 			// Each entry becomes "key = value" on its own line; a null value prints as "null".
 			// HashMap order is not stable.
-			String currentVal = (String) extraDatas.get(currentKey);
+			String currentVal = extraDatas.get(currentKey);
 			customInfo.append(currentKey);
 			customInfo.append(" = ");
 			if (currentVal != null) {

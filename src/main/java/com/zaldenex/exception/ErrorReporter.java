@@ -5,6 +5,7 @@ import android.util.LruCache;
 
 import com.zaldenex.CrashReportPersister;
 import com.zaldenex.Crasheye;
+import com.zaldenex.CrasheyeConstants;
 import com.zaldenex.CrasheyeCore;
 import com.zaldenex.ReportField;
 import com.zaldenex.collector.ReportData;
@@ -23,7 +24,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	/**
 	 * Fixed once per class load, so every useFixName report overwrites the same file.
 	 */
-	public static final String unityCrashFile=Calendar.getInstance().getTimeInMillis()+".stacktrace";
+	public static final String unityCrashFile=Calendar.getInstance().getTimeInMillis()+CrasheyeConstants.REPORTFILE_EXTENSION;
 	private static LruCache<String, Boolean> errstackCache = new LruCache<String, Boolean>(1024)
     {
         @Override
@@ -257,7 +258,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		Calendar cal = Calendar.getInstance();
 		  long timestamp = cal.getTimeInMillis();
 		// Millisecond names can collide when two reports are written in the same millisecond.
-		return timestamp + ".stacktrace";
+		return timestamp + CrasheyeConstants.REPORTFILE_EXTENSION;
 	}
  	
 	private void saveCrashReportFile(final String fileName, final ReportData crashData) {

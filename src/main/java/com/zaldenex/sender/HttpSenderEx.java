@@ -79,9 +79,9 @@ public class HttpSenderEx {
             //实例化消息摘要对象
             MessageDigest md = MessageDigest.getInstance("MD5");
             //使用指定的字节更新摘要
-            byte[] b = md.digest(encallUrl.getBytes());
+            byte[] digest = md.digest(encallUrl.getBytes());
             StringBuffer sb = new StringBuffer();
-            for(byte value : b){
+            for(byte value : digest){
                 //转换成十六进制
                 String shex = Integer.toHexString(value&0xFF);
                 //不足两位补零
@@ -98,8 +98,7 @@ public class HttpSenderEx {
     }
 
     public static String CreateUrl(String host, String uri, String appKey, String uid, String sig){
-        String s = String.format("https://%s/%s?appkey=%s&uid=%s&sig=%s", host, uri, appKey, uid, sig);
-        return s;
+        return String.format("https://%s/%s?appkey=%s&uid=%s&sig=%s", host, uri, appKey, uid, sig);
     }
 
 	

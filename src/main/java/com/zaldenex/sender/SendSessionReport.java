@@ -27,7 +27,7 @@ public class SendSessionReport {
 		if(ret==0){
 			Logger.logInfo(Crasheye.LOG_TAG, "Send Session Success!");
 		}else if(postJsonData.length() > 0){
-			String fileName = String.valueOf(CrasheyeCore.getInstance().getAppStartTime())+".xml";
+			String fileName = String.valueOf(CrasheyeCore.getInstance().getAppStartTime())+CrasheyeConstants.REPORTFILE_SESSION;
 			try (FileOutputStream fos = CrasheyeCore.getInstance().getContext().openFileOutput(fileName, Context.MODE_PRIVATE)) {
 				fos.write(postJsonData.getBytes());
 				fos.flush();
@@ -40,9 +40,9 @@ public class SendSessionReport {
 		}
 	}
 	
-	public SendSessionReport(File fileName){
+	public SendSessionReport(File sessionFile){
 		String postJsonData = "";
-		try (BufferedReader cbfReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)))) {
+		try (BufferedReader cbfReader = new BufferedReader(new InputStreamReader(new FileInputStream(sessionFile)))) {
 			String cstrRead;
 			while((cstrRead = cbfReader.readLine()) != null){
 				postJsonData = postJsonData+cstrRead;
@@ -54,8 +54,8 @@ public class SendSessionReport {
 		}
 		int ret = HttpSenderEx.SendDumpHttpPost("session", postJsonData);
 		if(ret == 0){
-			if (!fileName.delete()) {
-	            Logger.logError(Crasheye.LOG_TAG, "Could not delete session report : " + fileName);
+			if (!sessionFile.delete()) {
+	            Logger.logError(Crasheye.LOG_TAG, "Could not delete session report : " + sessionFile);
 	        }
 		}
 	}

@@ -23,9 +23,8 @@ public final class PackageManagerWrapper {
         PackageManager packageManager = this.context.getPackageManager();
         if (packageManager != null) {
             try {
-                // Zero is PackageManager.PERMISSION_GRANTED; any RuntimeException from the binder
-                // call leaves the result false.
-                if (packageManager.checkPermission(permission, this.context.getPackageName()) == 0) {
+                // Any RuntimeException from the binder call leaves the result false.
+                if (packageManager.checkPermission(permission, this.context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = true;
                 }
             } catch (RuntimeException e) {
