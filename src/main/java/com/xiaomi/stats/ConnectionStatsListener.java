@@ -13,30 +13,30 @@ public class ConnectionStatsListener implements m_2 {
     private Exception exception;
     XMPushService xmPushService;
 
-    ConnectionStatsListener(XMPushService xMPushService) {
-        this.xmPushService = xMPushService;
+    ConnectionStatsListener(XMPushService xmPushService) {
+        this.xmPushService = xmPushService;
     }
 
     @Override // com.xiaomi.smack.m_2
     public void a() {
-        j h = this.xmPushService.h();
-        if (h != null) {
-            f.a(0, com.xiaomi.xmpush.thrift.b.CONN_SUCCESS.a(), h.e());
+        j connection = this.xmPushService.h();
+        if (connection != null) {
+            f.a(0, com.xiaomi.xmpush.thrift.b.CONN_SUCCESS.a(), connection.e());
         } else {
             com.xiaomi.channel.commonutils.logger.b.a("STATS: current connection should not be null");
         }
     }
 
     @Override // com.xiaomi.smack.m_2
-    public void a(int i, Exception exc) {
+    public void a(int errorCode, Exception exc) {
         // Latches the first failure: later calls are ignored until b() clears both fields, so one
         // failure is counted once.
         if (this.errorCode == 0 && this.exception == null) {
-            this.errorCode = i;
+            this.errorCode = errorCode;
             this.exception = exc;
-            j h = this.xmPushService.h();
-            if (h != null) {
-                f.b(h.e(), exc);
+            j connection = this.xmPushService.h();
+            if (connection != null) {
+                f.b(connection.e(), exc);
             } else {
                 com.xiaomi.channel.commonutils.logger.b.a("STATS: current connection should not be null");
             }

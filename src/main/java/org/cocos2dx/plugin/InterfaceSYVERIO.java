@@ -41,19 +41,19 @@ public interface InterfaceSYVERIO {
 
     String getChannelID();
 
-    void onCreate(Bundle arg0);
+    void onCreate(Bundle savedInstanceState);
 
     void onStart(String channelID, String other);
 
     void onStart(String appId, String appKey, String channelId, String deviceId, String ohter);
 
-    void onPause(String arg0);
+    void onPause(String custInfo);
 
-    void onResume(String arg0);
+    void onResume(String custInfo);
 
-    void onStop(String arg0);
+    void onStop(String custInfo);
 
-    void onDestroy(String arg0);
+    void onDestroy(String custInfo);
 
     void onNewIntent(Intent intent);
 

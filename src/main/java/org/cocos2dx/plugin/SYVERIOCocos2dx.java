@@ -322,8 +322,8 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        SYVERIOLog.logD("onCreate." + arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        SYVERIOLog.logD("onCreate." + savedInstanceState);
         try {
             gameSDK.onCreate();
         } catch (Throwable t) {
@@ -382,8 +382,8 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
     }
 
     @Override
-    public void onPause(String arg0) {
-        SYVERIOLog.logI("onPause" + arg0);
+    public void onPause(String custInfo) {
+        SYVERIOLog.logI("onPause" + custInfo);
         // Skipped before init so pause analytics are not sent for an SDK that never started.
         if (Util.checkInitState()) {
             try {
@@ -398,8 +398,8 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
     }
 
     @Override
-    public void onResume(String arg0) {
-        SYVERIOLog.logI("onResume." + arg0);
+    public void onResume(String custInfo) {
+        SYVERIOLog.logI("onResume." + custInfo);
         if (Util.checkInitState()) {
             // Posted to the main thread, while onPause runs inline, so a resume can be logged as
             // finished before it runs.
@@ -421,8 +421,8 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
     }
 
     @Override
-    public void onStop(String arg0) {
-        SYVERIOLog.logI("onStop" + arg0);
+    public void onStop(String custInfo) {
+        SYVERIOLog.logI("onStop" + custInfo);
         try {
             gameSDK.onStop();
         } catch (Throwable t) {
@@ -433,8 +433,8 @@ public class SYVERIOCocos2dx implements InterfaceSYVERIO, IConst {
     }
 
     @Override
-    public void onDestroy(String arg0) {
-        SYVERIOLog.logI("onDestroy." + arg0);
+    public void onDestroy(String custInfo) {
+        SYVERIOLog.logI("onDestroy." + custInfo);
         try {
             gameSDK.onDestroy();
             // Push teardown runs only if gameSDK.onDestroy did not throw.

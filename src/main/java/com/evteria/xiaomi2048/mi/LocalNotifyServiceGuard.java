@@ -11,7 +11,6 @@ public class LocalNotifyServiceGuard extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent temp = new Intent(context, LocalNotifyService.class);
-            context.startService(temp);
+            context.startService(new Intent(context, LocalNotifyService.class));
         }
 };
