@@ -45,8 +45,8 @@ public class LocalNotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The incoming flags are replaced by 1 before calling super.
-        super.onStartCommand(intent, 1, startId);
+        // The incoming flags are replaced by START_FLAG_REDELIVERY before calling super.
+        super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
         startGuardIntent();
         checkSavedNotifies();
         return START_STICKY;
@@ -58,7 +58,7 @@ public class LocalNotifyService extends Service {
             return;
         }
         RemoveCurrent();
-        SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, MODE_PRIVATE);
         // Only types 1 to 15 are restored; notifications saved under any other type are never
         // reloaded.
         for (int i = 1; i < 16; ++i) {
@@ -99,7 +99,7 @@ public class LocalNotifyService extends Service {
         if (NotifyContents == null) {
             NotifyContents = new ArrayList<NotifyContent>();
         }
-        SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, MODE_PRIVATE);
         // The key is the type, so a new notification of the same type overwrites the stored one,
         // while both stay in the in-memory queue.
         notifyContent.SaveToLocal(sharedPreferences);
@@ -205,7 +205,7 @@ public class LocalNotifyService extends Service {
 
     public void CancelNotify(int notifyType) {
         if (NotifyContents != null && NotifyContents.size() > 0) {
-            SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, MODE_PRIVATE);
             // i-- after remove keeps the index on the element that shifted into place.
             for (int i = 0; i < NotifyContents.size(); ++i) {
                 if (NotifyContents.get(i).Type == notifyType) {
@@ -246,7 +246,7 @@ public class LocalNotifyService extends Service {
     }
 
     public void RemoveCurrent() {
-        SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Preferences_Tag, MODE_PRIVATE);
         if (currentNotifyContent != null) {
             currentNotifyContent.RemoveFromLocal(sharedPreferences);
             currentNotifyContent = null;

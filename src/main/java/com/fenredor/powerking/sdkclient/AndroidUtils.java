@@ -256,7 +256,7 @@ public abstract class AndroidUtils
     {
       SYVERIOLog.logE(e.getMessage());
     }
-    SharedPreferences preference = context.getSharedPreferences("syverio", 0);
+    SharedPreferences preference = context.getSharedPreferences("syverio", Context.MODE_PRIVATE);
     // The UUID is made once and stored, so it stays the same across calls until the app data is
     // cleared.
     String uuid = preference.getString("UUID", null);
